@@ -1,0 +1,9 @@
+package model;
+
+/**
+ * The share link and the developer link picked for the installing store.
+ */
+public final class StoreLinks {
+    public Object appLink;
+    public Object developerLink;
+}
