@@ -71,6 +71,7 @@ object BannerAds {
         }
     }
 
+    @JvmStatic
     fun showBanner(activity: Activity, parentLayout: ViewGroup) {
         val adViewConfiguration = MaxAdViewConfiguration.builder()
             .setAdaptiveType(MaxAdViewConfiguration.AdaptiveType.ANCHORED).build()
@@ -82,7 +83,7 @@ object BannerAds {
         // Despite the name, the key is the container's identity hash, the same key destroyBanner
         // takes, so one container holds at most one tracked banner.
         val activityHash = System.identityHashCode(parentLayout)
-        val isInitialized = AdsManager.isSdkInitialized()
+        val isInitialized = AdsManager.isSdkInitialized
 
         if (!isInitialized) {
             Log.w("BannerAds", "SDK not initialized. Queueing banner for ${activity.localClassName}")

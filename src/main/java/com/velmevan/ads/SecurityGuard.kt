@@ -44,7 +44,7 @@ object SecurityGuard {
                     Log.e(TAG, "Security threat detected! Reason: $threatReport. Terminating app.")
 
                     // Try to show dialog first
-                    val activity = AdsManager.getCurrentActivity()
+                    val activity = AdsManager.currentActivity
                     // With no live activity, this exits at once without showing a dialog.
                     showTerminationDialog(activity, threatReport)
                     // If dialog isn't possible, forceCloseApp(null) is called

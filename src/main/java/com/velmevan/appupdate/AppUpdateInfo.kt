@@ -1,10 +1,10 @@
 package com.velmevan.appupdate
 
-import o4.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * With only defaults, versionCode 0 is never above a positive installed version code and
- * forceUpdate is false, so such an instance shows no dialog. Each language has its own nullable
+ * isForceUpdate is false, so such an instance shows no dialog. Each language has its own nullable
  * notes field.
  */
 data class AppUpdateInfo(
@@ -15,7 +15,7 @@ data class AppUpdateInfo(
     @b_2("update_url")
     val updateUrl: String = "",
     @b_2("force_update")
-    val forceUpdate: Boolean = false,
+    val isForceUpdate: Boolean = false,
     @b_2("notes_en")
     val notesEn: String? = null,
     @b_2("notes_ar")

@@ -33,7 +33,7 @@ suspend fun UpdateCheckCoroutine(activity: AppCompatActivity) {
         }
 
         val currentVersionCode = AppUpdate.getCurrentVersionCode(activity)
-        if (update.versionCode > currentVersionCode || update.forceUpdate) {
+        if (update.versionCode > currentVersionCode || update.isForceUpdate) {
             val prefs = activity.getSharedPreferences("app_update_prefs", 0)
             val lastPopupTime = prefs.getLong("last_update_check_time", 0)
             val now = System.currentTimeMillis()
@@ -43,7 +43,7 @@ suspend fun UpdateCheckCoroutine(activity: AppCompatActivity) {
             val isAlreadyShownWithin24Hours = now - lastPopupTime < oneDayMs
 
             // A forced update ignores the 24-hour window.
-            if (update.forceUpdate || !isAlreadyShownWithin24Hours) {
+            if (update.isForceUpdate || !isAlreadyShownWithin24Hours) {
                 withContext(Dispatchers.Main) {
                     UpdateDialogCoroutine(activity, update)
                 }

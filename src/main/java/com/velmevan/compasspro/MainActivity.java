@@ -29,7 +29,6 @@ import android.widget.Toast;
 import androidx.activity.EdgeToEdge;
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.activity.SystemBarStyle;
-import androidx.activity.v_2;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
@@ -305,14 +304,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdge.enable(this, new SystemBarStyle(0, 0, 2, new v_2(0)),
-                new SystemBarStyle(0, 0, 2, new v_2(0)));
+        EdgeToEdge.enable(this, SystemBarStyle.dark(Color.TRANSPARENT),
+                SystemBarStyle.dark(Color.TRANSPARENT));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ViewCompat.v(findViewById(R.id.main), new InsetsListener(5));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new InsetsListener(5));
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
@@ -340,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         BannerAds.showBanner(this, bannerAdLayout);
 
         OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
-        dispatcher.b(new BackPressedCallback(this), this);
+        dispatcher.addCallback(this, new BackPressedCallback(this));
         // requireNonNull throws if no action bar exists. setSupportActionBar above supplies one
         // from the toolbar.
         Objects.requireNonNull(getSupportActionBar()).setElevation(DEFAULT_VALUE);

@@ -16,6 +16,6 @@ internal suspend fun reportSecurityResult(securityThreats: List<String>) {
         SecurityGuard.isEnvironmentVerified = false
         val threatList = securityThreats.joinToString(", ")
         Log.e("SecurityGuard", "Security threat: $threatList")
-        SecurityGuard.showTerminationDialog(AdsManager.getCurrentActivity(), threatList)
+        SecurityGuard.showTerminationDialog(AdsManager.currentActivity, threatList)
     }
 }

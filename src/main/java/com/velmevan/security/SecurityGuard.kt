@@ -11,6 +11,7 @@ import android.os.Process
 import android.util.Log
 import androidx.appcompat.view.ContextThemeWrapper
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.velmevan.ads.AdsConfig
 import com.velmevan.compasspro.R
 import com.scottyab.rootbeer.RootBeer
 import kotlinx.coroutines.CoroutineScope
@@ -99,7 +100,7 @@ object SecurityGuard {
     @SuppressLint("PackageManagerGetSignatures")
     private fun isSignatureValid(context: Context): Boolean {
         // Without configured signatures the app is treated as modified
-        if (SignatureConfig.SIGNATURES.isEmpty()) {
+        if (AdsConfig.VALID_SIGNATURES.isEmpty()) {
             // An empty allow-list fails closed, so the signature check then always reports
             // modification.
             return false
@@ -129,7 +130,7 @@ object SecurityGuard {
 
                 // Check if any of the current signatures match our allowed signatures
                 return currentSignatures.any { current ->
-                    SignatureConfig.SIGNATURES.any { allowed ->
+                    AdsConfig.VALID_SIGNATURES.any { allowed ->
                         allowed.replace(":", "").equals(current, ignoreCase = true)
                     }
                 }
