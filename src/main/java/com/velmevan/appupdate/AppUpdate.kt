@@ -1,6 +1,7 @@
 package com.velmevan.appupdate
 
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -52,7 +53,7 @@ object AppUpdate {
     internal val apiService: AppUpdateApi by lazy {
         // Built lazily, so nothing is created until the first access.
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("appupdate.base_url", BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(AppUpdateApi::class.java)
@@ -366,18 +367,7 @@ object AppUpdate {
                 .setTitle("$displayTitle (v${info.versionName})")
                 .setMessage(displayNotes)
                 .setCancelable(!info.isForceUpdate)
-                .setOnDismissListener { _ ->
-                    isDialogShowing = false
-                    // Save the check time if the user dismissed the dialog without updating
-                    if (!info.isForceUpdate && !isUpdateClicking) {
-                        // The time is saved only when a non-forced dialog closes without the
-                        // update button, for example via Later, back or an outside touch.
-                        val prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-                        prefs.edit { putLong(KEY_LAST_UPDATE_CHECK, System.currentTimeMillis()) }
-                    }
-                    // Reset after every dismissal so the next dialog starts clean.
-                    isUpdateClicking = false
-                }
+                .setOnDismissListener(UpdateDismissListener(activity, info))
 
             // --- 2. URL RESOLUTION LOGIC ---
             // Prioritize the detected store, fallback to JSON updateUrl
@@ -391,44 +381,65 @@ object AppUpdate {
             }
 
             // The label tells the user whether this opens a store or a website.
-            builder.setPositiveButton(if (detectedStore != null) updateButtonText else directUrlButtonText) { _, _ ->
-                if (!isUpdateClicking) {
-                    // Set before launching, so the dismiss listener that runs after the click
-                    // skips saving the time.
-                    isUpdateClicking = true
-                    try {
-                        // Throws when no installed app handles the URI, for example when the
-                        // store's scheme is unregistered.
-                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)))
-                    } catch (e: Exception) {
-                        // The target could not be opened; retry with the JSON updateUrl
-                        try {
-                            // When no store was detected, targetUrl already equals updateUrl, so
-                            // this repeats the same launch.
-                            if (!info.updateUrl.isBlank()) {
-                                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(info.updateUrl)))
-                            }
-                        } catch (fallbackError: Exception) {
-                            Log.e("AppUpdate", "Failed to resolve update URLs.")
-                            // Clearing the flag allows another tap and lets dismissal record the
-                            // check time.
-                            isUpdateClicking = false
-                        }
-                    }
-                }
-            }
+            builder.setPositiveButton(if (detectedStore != null) updateButtonText else directUrlButtonText,
+                UpdateClickListener(activity, targetUrl, info))
 
             // A forced update has no Later button and cannot be cancelled, so the update button is
             // the only action.
             if (!info.isForceUpdate) {
-                builder.setNegativeButton(laterButtonText) { _, _ ->
-                    isDialogShowing = false
-                }
+                builder.setNegativeButton(laterButtonText, DialogButtonListener(0))
             }
 
             builder.create().show()
         } catch (e: Exception) {
             isDialogShowing = false
         }
+    }
+
+    @JvmStatic
+    fun onUpdateClicked(activity: AppCompatActivity, url: String, info: AppUpdateInfo, dialog: DialogInterface, which: Int) {
+        if (!isUpdateClicking) {
+            // Set before launching, so the dismiss listener that runs after the click
+            // skips saving the time.
+            isUpdateClicking = true
+            try {
+                // Throws when no installed app handles the URI, for example when the
+                // store's scheme is unregistered.
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (e: Exception) {
+                // The target could not be opened; retry with the JSON updateUrl
+                try {
+                    // When no store was detected, targetUrl already equals updateUrl, so
+                    // this repeats the same launch.
+                    if (!info.updateUrl.isBlank()) {
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(info.updateUrl)))
+                    }
+                } catch (fallbackError: Exception) {
+                    Log.e("AppUpdate", "Failed to resolve update URLs.")
+                    // Clearing the flag allows another tap and lets dismissal record the
+                    // check time.
+                    isUpdateClicking = false
+                }
+            }
+        }
+    }
+
+    @JvmStatic
+    fun onDialogDismissed(info: AppUpdateInfo, activity: AppCompatActivity, dialog: DialogInterface) {
+        isDialogShowing = false
+        // Save the check time if the user dismissed the dialog without updating
+        if (!info.isForceUpdate && !isUpdateClicking) {
+            // The time is saved only when a non-forced dialog closes without the
+            // update button, for example via Later, back or an outside touch.
+            val prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+            prefs.edit { putLong(KEY_LAST_UPDATE_CHECK, System.currentTimeMillis()) }
+        }
+        // Reset after every dismissal so the next dialog starts clean.
+        isUpdateClicking = false
+    }
+
+    @JvmStatic
+    fun onDialogCancelled(dialog: DialogInterface, which: Int) {
+        isDialogShowing = false
     }
 }
