@@ -1,0 +1,33 @@
+package com.google.android.exoplayer2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.velmevan.compasspro.MainActivity;
+import com.velmevan.compasspro.R;
+
+/**
+ * Broadcast receiver of the app; kind 3 is MainActivity's battery receiver.
+ */
+public final class f1_2 extends BroadcastReceiver {
+    public final Object target;
+    public final int kind;
+
+    public f1_2(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (kind != 3) return;
+        MainActivity activity = (MainActivity) target;
+        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        if (activity.batteryText != null && level >= 0 && scale > 0) {
+            activity.batteryText.setText(activity.getString(R.string.battery_format, level * 100 / scale));
+        }
+    }
+}
