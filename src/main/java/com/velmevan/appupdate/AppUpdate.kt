@@ -307,9 +307,9 @@ object AppUpdate {
                 directUrlButtonText = "সরাসরি ডাউনলোড"
                 laterButtonText = "পরে"
             }
-            "in" -> {
-                // Java's Locale reports Indonesian with the legacy code "in" rather than "id", so
-                // "in" is the key that matches.
+            "in", "id" -> {
+                // Android's Locale reports Indonesian with the legacy code "in"; Java 17 and later
+                // report "id", so both keys match.
                 displayTitle = "Pembaruan Tersedia"
                 displayNotes = info.notesIn ?: defaultNotes
                 updateButtonText = "Perbarui Sekarang"

@@ -51,13 +51,13 @@ public class MainActivityTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    static void addSensor(int type) {
+    public static void addSensor(int type) {
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(type));
     }
 
     // The security check always reports on a live activity; the test waits for its dialog.
-    static void awaitSecurityDialog() throws InterruptedException {
+    public static void awaitSecurityDialog() throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Dialog d : ShadowDialog.getShownDialogs()) {
