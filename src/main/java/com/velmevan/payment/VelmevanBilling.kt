@@ -18,8 +18,12 @@ object VelmevanBilling {
     @JvmStatic
     fun isBillingInitializing(): Boolean = false
 
+    /** What the stand-in answers: unpaid, unless a test sets it. */
+    @Volatile
+    var premiumAnswer = false
+
     @JvmStatic
-    fun isPremium(context: Context): Boolean = false
+    fun isPremium(context: Context): Boolean = premiumAnswer
 
     @JvmStatic
     fun isLifetime(context: Context): Boolean = false

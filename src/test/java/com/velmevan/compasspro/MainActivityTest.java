@@ -58,12 +58,18 @@ public class MainActivityTest {
 
     // The security check always reports on a live activity; the test waits for its dialog.
     public static void awaitSecurityDialog() throws InterruptedException {
+        awaitSecurityDialogs(1);
+    }
+
+    public static void awaitSecurityDialogs(int count) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            int shown = 0;
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 TextView msg = d.findViewById(android.R.id.message);
-                if (msg != null && msg.getText().toString().contains("App Modified (Signature)")) return;
+                if (msg != null && msg.getText().toString().contains("App Modified (Signature)")) shown++;
             }
+            if (shown >= count) return;
             Thread.sleep(10);
         }
         throw new AssertionError("security dialog not shown");
