@@ -19,6 +19,8 @@ public class BannerView extends FrameLayout {
     public String placementId;
     public BannerSize size;
     public boolean smartBanner;
+    private AdCallbacks callbacks;
+    private String packageName;
 
     public BannerView(Context context) { super(context); }
     public void setPlacementId(String id) { placementId = id; }
@@ -26,6 +28,8 @@ public class BannerView extends FrameLayout {
     public void setSmartBanner(boolean b) { smartBanner = b; }
 
     public void load(Activity activity, AdCallbacks callbacks) {
+        this.callbacks = callbacks;
+        packageName = activity.getPackageName();
         final String fail = failNextLoad;
         failNextLoad = null;
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -44,6 +48,7 @@ public class BannerView extends FrameLayout {
     @Override
     public boolean performClick() {
         super.performClick();
+        if (callbacks != null) callbacks.onAdClicked(packageName);
         return true;
     }
 }

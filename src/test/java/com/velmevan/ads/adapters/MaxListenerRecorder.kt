@@ -1,0 +1,34 @@
+package com.velmevan.ads.adapters
+
+import android.view.View
+import com.applovin.mediation.MaxReward
+import com.applovin.mediation.adapter.MaxAdapterError
+import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
+import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
+import com.applovin.mediation.adapter.listeners.MaxNativeAdAdapterListener
+import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
+
+/** Plays MAX's side of the adapter listeners: writes down every report, errors by their code. */
+class MaxListenerRecorder : MaxAdViewAdapterListener, MaxInterstitialAdapterListener,
+    MaxRewardedAdapterListener, MaxNativeAdAdapterListener {
+    val events = mutableListOf<String>()
+    var view: View? = null
+    var reward: MaxReward? = null
+
+    override fun onAdViewAdLoaded(view: View) { this.view = view; events += "loaded" }
+    override fun onAdViewAdLoadFailed(error: MaxAdapterError) { events += "failed ${error.code}" }
+    override fun onAdViewAdDisplayed() { events += "displayed" }
+    override fun onAdViewAdClicked() { events += "clicked" }
+    override fun onAdViewAdExpanded() { events += "expanded" }
+    override fun onAdViewAdCollapsed() { events += "collapsed" }
+    override fun onInterstitialAdLoaded() { events += "loaded" }
+    override fun onInterstitialAdLoadFailed(error: MaxAdapterError) { events += "failed ${error.code}" }
+    override fun onInterstitialAdDisplayFailed(error: MaxAdapterError) { events += "display failed ${error.code}" }
+    override fun onInterstitialAdHidden() { events += "hidden" }
+    override fun onRewardedAdLoaded() { events += "loaded" }
+    override fun onRewardedAdLoadFailed(error: MaxAdapterError) { events += "failed ${error.code}" }
+    override fun onRewardedAdDisplayFailed(error: MaxAdapterError) { events += "display failed ${error.code}" }
+    override fun onRewardedAdHidden() { events += "hidden" }
+    override fun onUserRewarded(reward: MaxReward) { this.reward = reward; events += "rewarded" }
+    override fun onNativeAdLoadFailed(error: MaxAdapterError) { events += "failed ${error.code}" }
+}
