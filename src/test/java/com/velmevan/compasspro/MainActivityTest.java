@@ -159,12 +159,14 @@ public class MainActivityTest {
         feed(a, FLAT, fieldFor(350), 300);
         assertEquals("350°", text(a, R.id.tvHeading));
         ImageView dial = a.findViewById(R.id.imageViewCompass);
-        for (int i = 0; i < 300; i++) {
-            feed(a, FLAT, fieldFor(10), 1);
-            float heading = -dial.getRotation();
-            assertTrue("heading " + heading, heading >= 349.5f || heading <= 10.5f);
+        for (int target : new int[]{10, 350}) {
+            for (int i = 0; i < 300; i++) {
+                feed(a, FLAT, fieldFor(target), 1);
+                float heading = -dial.getRotation();
+                assertTrue("heading " + heading, heading >= 349.5f || heading <= 10.5f);
+            }
+            assertEquals(target + "°", text(a, R.id.tvHeading));
         }
-        assertEquals("10°", text(a, R.id.tvHeading));
     }
 
     // J2
