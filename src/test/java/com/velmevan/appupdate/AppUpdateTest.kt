@@ -1,7 +1,6 @@
 package com.velmevan.appupdate
 
 import android.content.DialogInterface
-import android.hardware.Sensor
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -101,10 +100,7 @@ class AppUpdateTest {
     @Test
     fun higherVersionCodeShowsUpdateDialog() {
         body = update(2)
-        MainActivityTest.addSensor(Sensor.TYPE_ACCELEROMETER)
-        MainActivityTest.addSensor(Sensor.TYPE_MAGNETIC_FIELD)
-        controllers += Robolectric.buildActivity(MainActivity::class.java).setup()
-        MainActivityTest.awaitSecurityDialog()
+        controllers += MainActivityTest.startWithBothSensors()
         var dialog: AlertDialog? = null
         repeat(1000) { if (dialog == null) { shadowOf(Looper.getMainLooper()).idle(); dialog = updateDialog(); Thread.sleep(10) } }
         assertEquals("New Update Available (v2.0)", title(dialog!!))

@@ -75,11 +75,16 @@ public class MainActivityTest {
     }
 
     /** MainActivity with both sensors, after the security check has reported on it. */
-    private MainActivity start() throws InterruptedException {
+    public static ActivityController<MainActivity> startWithBothSensors() throws InterruptedException {
         addSensor(Sensor.TYPE_ACCELEROMETER);
         addSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
         awaitSecurityDialog();
+        return started;
+    }
+
+    private MainActivity start() throws InterruptedException {
+        controller = startWithBothSensors();
         return controller.get();
     }
 

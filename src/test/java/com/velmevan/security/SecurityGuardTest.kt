@@ -2,10 +2,8 @@ package com.velmevan.security
 
 import android.content.Context
 import android.content.ContextWrapper
-import android.hardware.Sensor
 import android.widget.TextView
 import com.velmevan.ads.AdsManager
-import com.velmevan.compasspro.MainActivity
 import com.velmevan.compasspro.MainActivityTest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -13,7 +11,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -24,10 +21,7 @@ class SecurityGuardTest {
     // J16: started by AdsManager.initialize; the signature check cannot pass here.
     @Test
     fun failedSignatureShowsTerminationDialogOnCurrentActivity() {
-        MainActivityTest.addSensor(Sensor.TYPE_ACCELEROMETER)
-        MainActivityTest.addSensor(Sensor.TYPE_MAGNETIC_FIELD)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        MainActivityTest.awaitSecurityDialog()
+        val controller = MainActivityTest.startWithBothSensors()
         assertFalse(SecurityGuard.isEnvironmentVerified)
         val dialog = ShadowDialog.getShownDialogs().first {
             it.findViewById<TextView>(android.R.id.message)?.text?.contains("App Modified (Signature)") == true
