@@ -34,6 +34,9 @@ public class MaxAppOpenAd {
         });
     }
 
+    /** Releases the ad: no more callbacks, nothing left to show. */
+    public void destroy() { listener = null; ready = false; }
+
     public void showAd() {
         if (!ready || listener == null) return;
         ready = false;

@@ -217,12 +217,14 @@ object AdsConsentManager {
             Log.w("AdsConsentManager", "Safe dismiss failed: ${t.message}")
         }
 
-        val newDialog = builder.create()
+        // Each consent question needs an answer: back and outside taps do not close the dialog, so
+        // the flow always goes on through a button.
+        val newDialog = builder.setCancelable(false).create()
         if (!activity.isFinishing && !activity.isDestroyed) {
             newDialog.show()
+            // Stored only once shown, so a dialog of a finished activity is not kept.
+            currentDialog = newDialog
         }
-        // Stored even if the activity finished in between and the dialog was never shown.
-        currentDialog = newDialog
 
     }
 

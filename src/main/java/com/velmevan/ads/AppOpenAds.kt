@@ -37,6 +37,7 @@ object AppOpenAds {
         // Detaching the listener keeps callbacks from the dropped instance from changing the reset
         // state.
         maxAppOpenAd?.setListener(null)
+        maxAppOpenAd?.destroy()
         maxAppOpenAd = null
         isShowingAd.set(false)
         isLoadingAd.set(false)
@@ -154,6 +155,7 @@ object AppOpenAds {
                 }
             }
             } else {
+                maxAppOpenAd?.destroy()
                 maxAppOpenAd = null // Clear to force a full reload next time
                 Log.d(TAG, "Max retry reached. Stopping further attempts.")
             }

@@ -33,7 +33,7 @@ suspend fun UpdateCheckCoroutine(activity: AppCompatActivity) {
         }
 
         val currentVersionCode = AppUpdate.getCurrentVersionCode(activity)
-        if (update.versionCode > currentVersionCode || update.isForceUpdate) {
+        if (update.versionCode > currentVersionCode) {
             val prefs = activity.getSharedPreferences("app_update_prefs", 0)
             val lastPopupTime = prefs.getLong("last_update_check_time", 0)
             val now = System.currentTimeMillis()

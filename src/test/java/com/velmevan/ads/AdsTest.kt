@@ -206,6 +206,19 @@ class AdsTest {
     }
 
     @Test
+    fun backPressLeavesEachConsentQuestionUpUntilAnswered() {
+        setSimCountry("de")
+        start()
+        consentDialog(R.string.age_gate_title)!!.onBackPressed()
+        idle()
+        answer(R.string.age_gate_title, DialogInterface.BUTTON_POSITIVE)
+        consentDialog(R.string.gdpr_title)!!.onBackPressed()
+        idle()
+        answer(R.string.gdpr_title, DialogInterface.BUTTON_POSITIVE)
+        assertTrue(AdsManager.isSdkInitialized)
+    }
+
+    @Test
     fun declinedAgeGateDeniesAllAndSkipsRegionDialogs() {
         setSimCountry("de")
         start()

@@ -109,9 +109,11 @@ class AppUpdateTest {
     }
 
     @Test
-    fun equalVersionCodeOrMissingKeyShowsNothing() {
+    fun equalVersionCodeEvenForcedOrMissingKeyShowsNothing() {
         val a = host()
         body = update(1)
+        assertNull(check(a))
+        body = update(1, force = true)
         assertNull(check(a))
         body = update(5, key = "OtherApp")
         assertNull(check(a))
@@ -128,7 +130,7 @@ class AppUpdateTest {
         assertNotEquals(0L, a.getSharedPreferences("app_update_prefs", 0).getLong("last_update_check_time", 0))
         assertNull(check(a))
 
-        body = update(1, force = true)
+        body = update(2, force = true)
         val forced = check(a)!!
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
         assertFalse(shadowOf(forced).isCancelable)

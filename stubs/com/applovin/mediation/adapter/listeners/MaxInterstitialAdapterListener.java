@@ -6,6 +6,7 @@ import com.applovin.mediation.adapter.MaxAdapterError;
 public interface MaxInterstitialAdapterListener {
     void onInterstitialAdLoaded();
     void onInterstitialAdLoadFailed(MaxAdapterError error);
+    void onInterstitialAdDisplayed();
     void onInterstitialAdDisplayFailed(MaxAdapterError error);
     void onInterstitialAdHidden();
 }

@@ -7,6 +7,7 @@ import com.applovin.mediation.adapter.MaxAdapterError;
 public interface MaxRewardedAdapterListener {
     void onRewardedAdLoaded();
     void onRewardedAdLoadFailed(MaxAdapterError error);
+    void onRewardedAdDisplayed();
     void onRewardedAdDisplayFailed(MaxAdapterError error);
     void onRewardedAdHidden();
     void onUserRewarded(MaxReward reward);

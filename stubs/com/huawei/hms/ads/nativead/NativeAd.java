@@ -4,5 +4,6 @@ package com.huawei.hms.ads.nativead;
 public class NativeAd {
     public interface NativeAdLoadedListener { void onNativeAdLoaded(NativeAd ad); }
     public boolean destroyed;
+    public String getTitle() { return "Ad"; }
     public void destroy() { destroyed = true; }
 }

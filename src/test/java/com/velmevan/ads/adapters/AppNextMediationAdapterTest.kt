@@ -2,10 +2,14 @@ package com.velmevan.ads.adapters
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.VideoView
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.adapter.MaxAdapter
 import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
+import com.applovin.mediation.nativeAds.MaxNativeAd
 import com.applovin.sdk.AppLovinSdk
 import com.appnext.adunits.banner.BannerSize
 import com.appnext.adunits.banner.BannerView
@@ -20,6 +24,8 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,35 +112,44 @@ class AppNextMediationAdapterTest {
     }
 
     @Test
-    fun nativeAdLoadsIconThroughGlideAndPlaysVideoThroughBridge() {
+    fun nativeAdReachesMaxWithIconFromGlideAndVideoThroughBridge() {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }
         val server = MockWebServer()
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) =
-                MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(png.toByteArray()))
+            override fun dispatch(request: RecordedRequest) = if (request.path == "/missing") MockResponse().setResponseCode(404)
+                else MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(png.toByteArray()))
         }
         server.start()
         try {
             fun videoLogged() = ShadowLog.getLogsForTag("SafeDK").any { it.msg.contains("setVideoPath") }
-            // Loads one app and gives Glide time to fetch the icon and hand it to the adapter.
-            fun load(app: AppnextNativeApp): String {
+            // Loads one app and waits until the icon fetch has ended and the ad has reached MAX.
+            fun load(app: AppnextNativeApp): Pair<String, MaxNativeAd> {
                 ShadowLog.clear()
+                max.nativeAd = null
                 NativeAd.nextApps += app
                 adapter.loadNativeAd(params, activity, max)
                 idle()
                 val request = server.takeRequest(5, TimeUnit.SECONDS)!!.path!!
-                repeat(50) { if (!videoLogged()) { idle(); Thread.sleep(10) } }
-                return request
+                repeat(500) { if (max.nativeAd == null) { idle(); Thread.sleep(10) } }
+                return request to max.nativeAd!!
             }
             val url = { name: String -> server.url(name).toString() }
 
             // The video goes to the player through the SafeDK bridge; the media images wait for
             // their views' layout, which this test does not do.
-            assertEquals("/icon1", load(AppnextNativeApp(url("icon1"), url("wide1"), url("video1"))))
+            val (iconPath, video) = load(AppnextNativeApp(url("icon1"), url("wide1"), url("video1")))
+            assertEquals("/icon1", iconPath)
             assertTrue(videoLogged())
-            assertEquals("/icon2", load(AppnextNativeApp(url("icon2"), url("wide2"), "")))
+            assertNotNull(video.icon!!.drawable)
+            assertTrue((video.mediaView as FrameLayout).getChildAt(1) is VideoView)
+            val (_, image) = load(AppnextNativeApp(url("icon2"), url("wide2"), ""))
             assertFalse(videoLogged())
-            assertTrue(max.events.isEmpty())
+            assertTrue(image.mediaView is ImageView)
+            // A failed icon fetch still hands the ad on, without an icon.
+            val (_, plain) = load(AppnextNativeApp(url("missing"), "", ""))
+            assertNull(plain.icon)
+            assertNull(plain.mediaView)
+            assertEquals(List(3) { "loaded" }, max.events)
         } finally {
             server.shutdown()
         }

@@ -65,13 +65,13 @@ class HuaweiMediationAdapterTest {
     }
 
     @Test
-    fun interstitialShowsOnlyAfterLoad() {
+    fun interstitialShowsOnlyAfterLoadAndReportsTheDisplay() {
         adapter.showInterstitialAd(params, activity, max)
         adapter.loadInterstitialAd(params, activity, max)
         idle()
         adapter.showInterstitialAd(params, activity, max)
         adapter.showInterstitialAd(params, activity, max)
-        assertEquals(listOf("display failed -5205", "loaded", "display failed -5205"), max.events)
+        assertEquals(listOf("display failed -5205", "loaded", "displayed", "display failed -5205"), max.events)
     }
 
     @Test
@@ -80,13 +80,13 @@ class HuaweiMediationAdapterTest {
         adapter.loadRewardedAd(params, activity, max)
         idle()
         adapter.showRewardedAd(params, activity, max)
-        assertEquals(listOf("display failed -5205", "loaded", "rewarded", "hidden"), max.events)
+        assertEquals(listOf("display failed -5205", "loaded", "displayed", "rewarded", "hidden"), max.events)
         assertEquals(10, max.reward!!.amount)
         assertEquals("coins", max.reward!!.label)
     }
 
     @Test
-    fun nativeLoadKeepsOnlyTheNewestAd() {
+    fun nativeLoadReachesMaxAndKeepsOnlyTheNewestAd() {
         val held = HuaweiMediationAdapter::class.java.getDeclaredField("nativeAd").apply { isAccessible = true }
         adapter.loadNativeAd(params, activity, max)
         idle()
@@ -96,7 +96,8 @@ class HuaweiMediationAdapterTest {
         val second = held.get(adapter) as NativeAd
         assertTrue(first.destroyed)
         assertFalse(second.destroyed)
-        assertTrue(max.events.isEmpty())
+        assertEquals(listOf("loaded", "loaded"), max.events)
+        assertEquals("Ad", max.nativeAd!!.title)
     }
 
     @Test

@@ -339,18 +339,19 @@ class AppNextMediationAdapter(sdk: AppLovinSdk) :
     }
 
     /**
-     * Builds the media views (video with image fallback, or a wide image) for the loaded ad.
+     * Builds the media views (video with image fallback, or a wide image) for the loaded ad and hands
+     * the ad to MAX.
      */
     private fun createNativeAd(
         activity: Activity,
         adData: AppnextNativeApp,
         iconDrawable: Drawable?,
-        @Suppress("UNUSED_PARAMETER") listener: MaxNativeAdAdapterListener,
+        listener: MaxNativeAdAdapterListener,
         @Suppress("UNUSED_PARAMETER") placementId: String,
     ) {
         // A video URL takes priority, with an image behind it. Without one, the wide image is
         // used. When both are empty, no media view is built.
-        if (adData.urlVideo.isNotEmpty()){
+        val mediaView: View? = if (adData.urlVideo.isNotEmpty()){
             val viewContainer = FrameLayout(activity).apply {
                 layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -409,6 +410,7 @@ class AppNextMediationAdapter(sdk: AppLovinSdk) :
                 }
             }
             viewContainer.addView(player)
+            viewContainer
 
         } else if (adData.urlImgWide.isNotEmpty()) {
             val viewContainer = ImageView(activity).apply {
@@ -420,11 +422,15 @@ class AppNextMediationAdapter(sdk: AppLovinSdk) :
             }
 
             Glide.with(activity.applicationContext).load(adData.urlImgWide).into(viewContainer)
-        }
+            viewContainer
+        } else null
 
-        if (iconDrawable != null) {
+        val icon = if (iconDrawable != null) {
             MaxNativeAd.MaxNativeAdImage(iconDrawable)
-        }
+        } else null
+        listener.onNativeAdLoaded(
+            MaxNativeAd.Builder().setAdFormat(MaxAdFormat.NATIVE).setIcon(icon).setMediaView(mediaView).build(), null
+        )
     }
 
     // ==========================================

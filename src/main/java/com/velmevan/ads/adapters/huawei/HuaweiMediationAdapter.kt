@@ -19,6 +19,7 @@ import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
 import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.applovin.mediation.adapters.MediationAdapterBase
+import com.applovin.mediation.nativeAds.MaxNativeAd
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkUtils
 import com.huawei.hms.ads.AdListener
@@ -217,6 +218,7 @@ class HuaweiMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
 
 
             override fun onAdOpened() {
+                listener.onInterstitialAdDisplayed()
             }
 
             override fun onAdClosed() {
@@ -297,6 +299,10 @@ class HuaweiMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
             // Berikan Activity sebagai argumen pertama.
             rewardedAd!!.show(activity, object : RewardAdStatusListener() {
 
+                override fun onRewardAdOpened() {
+                    listener.onRewardedAdDisplayed()
+                }
+
                 override fun onRewardAdClosed() {
                     listener.onRewardedAdHidden()
                 }
@@ -335,10 +341,11 @@ class HuaweiMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
 
     private fun runLoadNativeAd(activity: Activity, placementId: String, listener: MaxNativeAdAdapterListener) {
         val builder = NativeAdLoader.Builder(activity, placementId)
-        // Loaded native ads go to handleNativeAdLoaded, which stores them.
+        // Loaded native ads go to handleNativeAdLoaded, which stores them, and then to MAX.
         builder.setNativeAdLoadedListener { nativeAd ->
             // Tangani iklan native berhasil dimuat
             handleNativeAdLoaded(nativeAd)
+            listener.onNativeAdLoaded(MaxNativeAd.Builder().setAdFormat(MaxAdFormat.NATIVE).setTitle(nativeAd.title).build(), null)
         }
         builder.setAdListener(object : AdListener() {
             override fun onAdFailed(errorCode: Int) {
