@@ -1,6 +1,6 @@
 package com.velmevan.appupdate
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * With only defaults, versionCode 0 is never above a positive installed version code and
@@ -8,56 +8,56 @@ import com.google.gson.annotations.SerializedName as b_2
  * notes field.
  */
 data class AppUpdateInfo(
-    @b_2("version_code")
+    @SerializedName("version_code")
     val versionCode: Int = 0,
-    @b_2("version_name")
+    @SerializedName("version_name")
     val versionName: String = "",
-    @b_2("update_url")
+    @SerializedName("update_url")
     val updateUrl: String = "",
-    @b_2("force_update")
+    @SerializedName("force_update")
     val isForceUpdate: Boolean = false,
-    @b_2("notes_en")
+    @SerializedName("notes_en")
     val notesEn: String? = null,
-    @b_2("notes_ar")
+    @SerializedName("notes_ar")
     val notesAr: String? = null,
-    @b_2("notes_bn")
+    @SerializedName("notes_bn")
     val notesBn: String? = null,
-    @b_2("notes_de")
+    @SerializedName("notes_de")
     val notesDe: String? = null,
-    @b_2("notes_es")
+    @SerializedName("notes_es")
     val notesEs: String? = null,
-    @b_2("notes_fa")
+    @SerializedName("notes_fa")
     val notesFa: String? = null,
-    @b_2("notes_fr")
+    @SerializedName("notes_fr")
     val notesFr: String? = null,
-    @b_2("notes_hi")
+    @SerializedName("notes_hi")
     val notesHi: String? = null,
-    @b_2("notes_in")
+    @SerializedName("notes_in")
     val notesIn: String? = null,
-    @b_2("notes_it")
+    @SerializedName("notes_it")
     val notesIt: String? = null,
-    @b_2("notes_ja")
+    @SerializedName("notes_ja")
     val notesJa: String? = null,
-    @b_2("notes_ko")
+    @SerializedName("notes_ko")
     val notesKo: String? = null,
-    @b_2("notes_pl")
+    @SerializedName("notes_pl")
     val notesPl: String? = null,
-    @b_2("notes_pt_br")
+    @SerializedName("notes_pt_br")
     val notesPtBr: String? = null,
-    @b_2("notes_ru")
+    @SerializedName("notes_ru")
     val notesRu: String? = null,
-    @b_2("notes_th")
+    @SerializedName("notes_th")
     val notesTh: String? = null,
-    @b_2("notes_tr")
+    @SerializedName("notes_tr")
     val notesTr: String? = null,
-    @b_2("notes_uk")
+    @SerializedName("notes_uk")
     val notesUk: String? = null,
-    @b_2("notes_vi")
+    @SerializedName("notes_vi")
     val notesVi: String? = null,
-    @b_2("notes_zh_cn")
+    @SerializedName("notes_zh_cn")
     val notesZhCn: String? = null,
-    @b_2("notes_zh_hk")
+    @SerializedName("notes_zh_hk")
     val notesZhHk: String? = null,
-    @b_2("notes_zh_tw")
+    @SerializedName("notes_zh_tw")
     val notesZhTw: String? = null
 )
