@@ -33,7 +33,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 
-import com.google.android.exoplayer2.f1_2;
 import com.velmevan.ads.AdsManager;
 import com.velmevan.ads.BannerAds;
 import com.velmevan.payment.VelmevanBilling;
@@ -73,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     public float smoothedHeading = 0f;
     public SensorManager sensorManager;
-    public final f1_2 batteryReceiver = new f1_2(this, 3);
+    public final BatteryReceiver batteryReceiver = new BatteryReceiver(this, 3);
     public ImageView compassImageView;
     public TextView headingText, batteryText, accuracyText;
     public Sensor accelerometer, magnetometer;
@@ -346,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         accuracyText = findViewById(R.id.tvAccuracy);
         accuracyText.setText(R.string.accuracy_checking);
-        accuracyText.setOnClickListener(new com.applovin.mediation.nativeAds.a_2(this, 19));
+        accuracyText.setOnClickListener(new CalibrationHintListener(this, 19));
 
         compassImageView = findViewById(R.id.imageViewCompass);
         headingText = findViewById(R.id.tvHeading);

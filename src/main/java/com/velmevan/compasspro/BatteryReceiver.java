@@ -1,21 +1,18 @@
-package com.google.android.exoplayer2;
+package com.velmevan.compasspro;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import com.velmevan.compasspro.MainActivity;
-import com.velmevan.compasspro.R;
-
 /**
  * Broadcast receiver of the app; kind 3 is MainActivity's battery receiver.
  */
-public final class f1_2 extends BroadcastReceiver {
+public final class BatteryReceiver extends BroadcastReceiver {
     public final Object target;
     public final int kind;
 
-    public f1_2(Object target, int kind) {
+    public BatteryReceiver(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
