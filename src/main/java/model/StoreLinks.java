@@ -4,6 +4,6 @@ package model;
  * The share link and the developer link picked for the installing store.
  */
 public final class StoreLinks {
-    public Object appLink;
-    public Object developerLink;
+    public String appLink;
+    public String developerLink;
 }

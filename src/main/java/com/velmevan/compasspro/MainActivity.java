@@ -56,7 +56,7 @@ import java.util.Objects;
  */
 public class MainActivity extends AppCompatActivity implements SensorEventListener {
 
-    public static final int DEFAULT_VALUE = 0;
+    public static final int ACTION_BAR_ELEVATION = 0;
 
     /**
      * Heading last drawn. Changes smaller than 0.3 degrees from it are not redrawn.
@@ -278,10 +278,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 break;
         }
 
-        TextView tv = accuracyText;
-        if (tv != null) {
-            tv.setText(getString(R.string.accuracy_format, label));
-            tv.setTextColor(getColor(colorRes));
+        if (accuracyText != null) {
+            accuracyText.setText(getString(R.string.accuracy_format, label));
+            accuracyText.setTextColor(getColor(colorRes));
         }
     }
 
@@ -341,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         dispatcher.addCallback(this, new BackPressedCallback(this));
         // requireNonNull throws if no action bar exists. setSupportActionBar above supplies one
         // from the toolbar.
-        Objects.requireNonNull(getSupportActionBar()).setElevation(DEFAULT_VALUE);
+        Objects.requireNonNull(getSupportActionBar()).setElevation(ACTION_BAR_ELEVATION);
 
         accuracyText = findViewById(R.id.tvAccuracy);
         accuracyText.setText(R.string.accuracy_checking);
@@ -400,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 // The text is the share phrase, a space, then the app link for the detected store.
-                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.shareapp) + " " + (String) links.appLink);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.shareapp) + " " + links.appLink);
 
                 startActivityWithLog(this, Intent.createChooser(shareIntent, getString(R.string.share_via)));
 
@@ -418,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (id == R.id.menu_more) {
             // Opens the developer page for the detected store, or the website default.
             StoreLinks links = resolveStoreLinks();
-            openUrl((String) links.developerLink);
+            openUrl(links.developerLink);
             return true;
         }
 
