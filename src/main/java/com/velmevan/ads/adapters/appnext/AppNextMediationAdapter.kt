@@ -97,14 +97,14 @@ class AppNextMediationAdapter(sdk: AppLovinSdk) :
                     Log.d(TAG, "Initializing AppNext SDK.")
 
                     // Initialize the AppNext SDK
-                    AppnextSDK.Companion.instance.initialize(activity.applicationContext)
+                    AppnextSDK.instance.initialize(activity.applicationContext)
 
                     // Set consent if provided
                     val userConsent = parameters.hasUserConsent()
                     // Consent is forwarded only when MAX has a value, so null leaves AppNext's own
                     // consent state untouched.
                     if (userConsent != null) {
-                        AppnextSDK.Companion.instance.setConsent(userConsent)
+                        AppnextSDK.instance.setConsent(userConsent)
                     }
 
                     // Set only after initialize and setConsent both return. If either throws, the
@@ -122,7 +122,7 @@ class AppNextMediationAdapter(sdk: AppLovinSdk) :
     }
 
     // Maps an AppNext error to a MAX error code by matching its message
-    private fun alMaxError(appnextError: AppnextError?): MaxAdapterError {
+    private fun toMaxError(appnextError: AppnextError?): MaxAdapterError {
         val errorMessage = appnextError?.errorMessage ?: "Unknown AppNext Error"
         // The first match wins, so order matters. A message containing both "No Ads" and "Timeout"
         // maps to 204. A null error becomes "Unknown AppNext Error" and maps to -5200.
@@ -189,13 +189,13 @@ class AppNextMediationAdapter(sdk: AppLovinSdk) :
 
                     override fun onAdsLoadedError(error: AppnextError) {
                         Log.e(TAG, "AppNext Banner ads load error: ${error.errorMessage}")
-                        listener.onAdViewAdLoadFailed(alMaxError(error))
+                        listener.onAdViewAdLoadFailed(toMaxError(error))
                     }
 
                     // View errors are reported to MAX as load failures as well.
                     override fun onViewError(error: AppnextError) {
                         Log.e(TAG, "AppNext Banner view error: ${error.errorMessage}")
-                        listener.onAdViewAdLoadFailed(alMaxError(error))
+                        listener.onAdViewAdLoadFailed(toMaxError(error))
                     }
 
                     override fun onAdImpressionReceived(packageName: String) {
@@ -215,7 +215,7 @@ class AppNextMediationAdapter(sdk: AppLovinSdk) :
             } catch (th: Throwable) {
                 Log.e(TAG, "Failed to load AppNext Banner", th)
                 // Exceptions thrown while building or starting the load map to INTERNAL_ERROR.
-                // Errors delivered through the callbacks go through alMaxError instead.
+                // Errors delivered through the callbacks go through toMaxError instead.
                 listener.onAdViewAdLoadFailed(MaxAdapterError.INTERNAL_ERROR)
             }
         }
@@ -296,7 +296,7 @@ class AppNextMediationAdapter(sdk: AppLovinSdk) :
             // 2. Request the ad feed
             loadedNativeAd.loadAds(activity, object : NativeAdCallback {
                 override fun onNativeAdsReceivedError(error: AppnextError) {
-                    listener.onNativeAdLoadFailed(alMaxError(error))
+                    listener.onNativeAdLoadFailed(toMaxError(error))
                 }
 
                 override fun onNativeAdsReceivedSuccessful(ads: List<AppnextNativeApp>) {

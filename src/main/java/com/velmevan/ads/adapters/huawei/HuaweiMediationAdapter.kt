@@ -30,6 +30,7 @@ import com.huawei.hms.ads.InterstitialAd
 import com.huawei.hms.ads.VideoConfiguration
 import com.huawei.hms.ads.banner.BannerView
 import com.huawei.hms.ads.nativead.NativeAd
+import com.huawei.hms.ads.nativead.NativeAdConfiguration
 import com.huawei.hms.ads.nativead.NativeAdLoader
 import com.huawei.hms.ads.reward.Reward
 import com.huawei.hms.ads.reward.RewardAd
@@ -45,7 +46,7 @@ class HuaweiMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
     private var interstitialAd: InterstitialAd? = null
     private var rewardedAd: RewardAd? = null
     private var bannerView: BannerView? = null
-    private var nativeAd: com.huawei.hms.ads.nativead.NativeAd? = null
+    private var nativeAd: NativeAd? = null
 
     companion object {
         private const val TAG = "HuaweiMediationAdapter"
@@ -111,9 +112,9 @@ class HuaweiMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
         // Jalankan inisialisasi di UI thread
         val appContext = activity.applicationContext
         // Only the application context is captured, so the posted task does not hold the Activity.
-        AppLovinSdkUtils.runOnUiThread(Runnable { ->
+        AppLovinSdkUtils.runOnUiThread {
             runInitialize(onCompletionListener, appContext)
-        })
+        }
     }
 
     /**
@@ -123,14 +124,14 @@ class HuaweiMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
     override fun onDestroy() {
         // Bersihkan semua instance iklan yang ada
 
-        AppLovinSdkUtils.runOnUiThread(Runnable { ->
+        AppLovinSdkUtils.runOnUiThread {
             bannerView?.destroy()
             bannerView = null
             interstitialAd = null
             rewardedAd = null
             nativeAd?.destroy()
             nativeAd = null
-        })
+        }
     }
 
     // =================================================================================================================
@@ -145,9 +146,9 @@ class HuaweiMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
             listener.onAdViewAdLoadFailed(MaxAdapterError.INVALID_CONFIGURATION)
             return
         }
-        AppLovinSdkUtils.runOnUiThread(Runnable { ->
+        AppLovinSdkUtils.runOnUiThread {
             runLoadAdViewAd(placementId, adFormat, activity, listener)
-        })
+        }
     }
 
     private fun runLoadAdViewAd(placementId: String, adFormat: MaxAdFormat, activity: Activity, listener: MaxAdViewAdapterListener) {
@@ -235,9 +236,9 @@ class HuaweiMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
 
     override fun showInterstitialAd(parameters: MaxAdapterResponseParameters, activity: Activity, listener: MaxInterstitialAdapterListener) {
 
-        AppLovinSdkUtils.runOnUiThread(Runnable { ->
+        AppLovinSdkUtils.runOnUiThread {
             runShowInterstitialAd(activity, listener)
-        })
+        }
     }
 
     private fun runShowInterstitialAd(activity: Activity, listener: MaxInterstitialAdapterListener) {
@@ -362,7 +363,7 @@ class HuaweiMediationAdapter(sdk: AppLovinSdk) : MediationAdapterBase(sdk),
         // Native video starts muted. These options are set on the builder before build, so they
         // apply to this load.
         val options =
-            com.huawei.hms.ads.nativead.NativeAdConfiguration.Builder()
+            NativeAdConfiguration.Builder()
                 .setVideoConfiguration(videoConfiguration)
                 .setChoicesPosition(1)
                 .build()
