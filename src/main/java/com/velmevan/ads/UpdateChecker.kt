@@ -86,7 +86,7 @@ object UpdateChecker {
         return try {
             // The PackageInfoFlags overload exists from API 33. Older releases only have the
             // int-flags overload.
-            val packageInfo = if (Build.VERSION.SDK_INT >= 33) {
+            val packageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.packageManager.getPackageInfo(
                     activity.packageName,
                     PackageManager.PackageInfoFlags.of(0)
@@ -94,7 +94,7 @@ object UpdateChecker {
             } else {
                 activity.packageManager.getPackageInfo(activity.packageName, 0)
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // toInt() keeps the low 32 bits, which is versionCode, and drops versionCodeMajor.
                 // Example: major 1 and versionCode 42 give longVersionCode 4294967338, and toInt()
                 // gives 42.

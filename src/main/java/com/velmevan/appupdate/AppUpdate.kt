@@ -38,11 +38,11 @@ object AppUpdate {
     @Volatile
     private var isUpdateClicking = false
 
-    private const val PREFS_NAME = "app_update_prefs"
+    internal const val PREFS_NAME = "app_update_prefs"
     /**
      * Holds the epoch millis at which a non-forced dialog was dismissed without updating.
      */
-    private const val KEY_LAST_UPDATE_CHECK = "last_update_check_time"
+    internal const val KEY_LAST_UPDATE_CHECK = "last_update_check_time"
 
     /**
      * Retrofit requires a base URL ending in '/', or build() throws.

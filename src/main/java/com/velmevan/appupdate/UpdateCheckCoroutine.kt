@@ -1,5 +1,6 @@
 package com.velmevan.appupdate
 
+import android.content.Context
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.Dispatchers
@@ -34,8 +35,8 @@ suspend fun UpdateCheckCoroutine(activity: AppCompatActivity) {
 
         val currentVersionCode = AppUpdate.getCurrentVersionCode(activity)
         if (update.versionCode > currentVersionCode) {
-            val prefs = activity.getSharedPreferences("app_update_prefs", 0)
-            val lastPopupTime = prefs.getLong("last_update_check_time", 0)
+            val prefs = activity.getSharedPreferences(AppUpdate.PREFS_NAME, Context.MODE_PRIVATE)
+            val lastPopupTime = prefs.getLong(AppUpdate.KEY_LAST_UPDATE_CHECK, 0)
             val now = System.currentTimeMillis()
             val oneDayMs = 24L * 60 * 60 * 1000
             // When nothing is stored, the default 0 makes the difference far above 86,400,000 ms,
