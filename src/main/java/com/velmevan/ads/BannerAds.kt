@@ -46,7 +46,7 @@ object BannerAds {
         // View work must run on the main thread, so calls from other threads re-post themselves
         // there.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            android.os.Handler(Looper.getMainLooper()).post {
+            Handler(Looper.getMainLooper()).post {
                 destroyBanner(parentViewId)
             }
             return
@@ -80,20 +80,19 @@ object BannerAds {
             return
         }
 
-        // Despite the name, the key is the container's identity hash, the same key destroyBanner
-        // takes, so one container holds at most one tracked banner.
-        val activityHash = System.identityHashCode(parentLayout)
-        val isInitialized = AdsManager.isSdkInitialized
+        // The key is the container's identity hash, the same key destroyBanner takes, so one
+        // container holds at most one tracked banner.
+        val containerHash = System.identityHashCode(parentLayout)
 
-        if (!isInitialized) {
+        if (!AdsManager.isSdkInitialized) {
             Log.w("BannerAds", "SDK not initialized. Queueing banner for ${activity.localClassName}")
-            pendingRequests[activityHash] = WeakReference(parentLayout)
+            pendingRequests[containerHash] = WeakReference(parentLayout)
             // The container stays empty until the queued request is replayed.
             activity.runOnUiThread { parentLayout.removeAllViews() }
             return
         }
 
-        pendingRequests.remove(activityHash)
+        pendingRequests.remove(containerHash)
 
         activity.runOnUiThread {
             if (activity.isFinishing || activity.isDestroyed) return@runOnUiThread
@@ -102,8 +101,8 @@ object BannerAds {
             // calls never stack two banners.
             val existingAd = parentLayout.findViewById<MaxAdView>(R.id.max_app_lovin_banner_viewgroup)
             if (existingAd != null) {
-                Log.d("BannerAds", "Cleaning up existing AppLovin banner for hash=$activityHash")
-                bannerViews.remove(activityHash)
+                Log.d("BannerAds", "Cleaning up existing AppLovin banner for hash=$containerHash")
+                bannerViews.remove(containerHash)
                 (existingAd.parent as? ViewGroup)?.removeView(existingAd)
                 existingAd.setListener(null)
                 existingAd.stopAutoRefresh()
@@ -145,16 +144,16 @@ object BannerAds {
             parentLayout.removeAllViews()
             parentLayout.addView(adView)
 
-            bannerContainers[activityHash] = WeakReference(parentLayout)
-            bannerViews[activityHash] = adView
+            bannerContainers[containerHash] = WeakReference(parentLayout)
+            bannerViews[containerHash] = adView
 
             adView.setListener(object : MaxAdViewAdListener {
                 override fun onAdLoaded(ad: MaxAd) {
-                    Log.d("BannerAds", "AppLovin Banner loaded for hash=$activityHash")
+                    Log.d("BannerAds", "AppLovin Banner loaded for hash=$containerHash")
                     fadeIn(adView)
                 }
                 override fun onAdDisplayed(ad: MaxAd) {
-                    Log.d("BannerAds", "AppLovin Banner IMPRESSION TRACKED for hash=$activityHash")
+                    Log.d("BannerAds", "AppLovin Banner IMPRESSION TRACKED for hash=$containerHash")
                 }
                 override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                     Log.e("BannerAds", "AppLovin Banner failed: ${error.message}")
@@ -186,7 +185,7 @@ object BannerAds {
         val keysToRemove = bannerViews.entries.filter {
             it.value.context == activity || (it.value.context as? ContextWrapper)?.baseContext == activity
         }.map { it.key }
-        android.os.Handler(Looper.getMainLooper()).post {
+        Handler(Looper.getMainLooper()).post {
             keysToRemove.forEach { destroyBanner(it) }
         }
     }
@@ -194,7 +193,7 @@ object BannerAds {
     fun processPendingRequests() {
         if (pendingRequests.isEmpty()) return
         Log.d("BannerAds", "Found ${pendingRequests.size} pending AppLovin banner request(s).")
-        android.os.Handler(Looper.getMainLooper()).post {
+        Handler(Looper.getMainLooper()).post {
             pendingRequests.forEach { (_, ref) ->
                 ref.get()?.let { container ->
                     var context: Context = container.context
