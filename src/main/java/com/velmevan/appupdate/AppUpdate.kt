@@ -67,7 +67,7 @@ object AppUpdate {
         // Tied to the activity's lifecycleScope, so the work is cancelled when the activity is
         // destroyed.
         activity.lifecycleScope.launch(Dispatchers.IO) {
-            UpdateCheckCoroutine(activity)
+            checkForUpdate(activity)
         }
     }
 

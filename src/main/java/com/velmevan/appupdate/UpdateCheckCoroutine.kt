@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 // Coroutine version check: fetches the update JSON (up to three attempts) and shows the update dialog when needed
-suspend fun UpdateCheckCoroutine(activity: AppCompatActivity) {
+suspend fun checkForUpdate(activity: AppCompatActivity) {
     try {
         delay(500)
         // The activity can close during the delay, so this check runs before any fetch.
@@ -46,7 +46,7 @@ suspend fun UpdateCheckCoroutine(activity: AppCompatActivity) {
             // A forced update ignores the 24-hour window.
             if (update.isForceUpdate || !isAlreadyShownWithin24Hours) {
                 withContext(Dispatchers.Main) {
-                    UpdateDialogCoroutine(activity, update)
+                    presentUpdateDialog(activity, update)
                 }
             }
         }

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun UpdateDialogCoroutine(
+internal suspend fun presentUpdateDialog(
     activity: AppCompatActivity,
     info: AppUpdateInfo
 ) {
