@@ -118,8 +118,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             Log.w("MainActivity", "Installer detection failed.");
         }
 
-        String externalLink = getString(R.string.official_website_app_link);
-        String storeLink = getString(R.string.official_website_developer_link);
+        String appLink = getString(R.string.official_website_app_link);
+        String developerLink = getString(R.string.official_website_developer_link);
 
         // A switch on a null String throws NullPointerException. An unknown installer therefore
         // becomes empty and falls through to the defaults.
@@ -127,52 +127,52 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         switch (installerPackage) {
             case "com.android.vending", "com.google.android.feedback" -> {
-                externalLink = UrlBuilder.buildUrl("https://play.google.com/store/apps/details?id=", packageName);
-                storeLink = "https://play.google.com/store/apps/dev?id=" + getString(R.string.play_store_developer_id);
+                appLink = UrlBuilder.buildUrl("https://play.google.com/store/apps/details?id=", packageName);
+                developerLink = "https://play.google.com/store/apps/dev?id=" + getString(R.string.play_store_developer_id);
             }
 
             case "com.sec.android.app.samsungapps" -> {
-                externalLink = UrlBuilder.buildUrl("https://galaxystore.samsung.com/detail/", packageName);
-                storeLink = "samsungapps://SellerDetail/" + "YOUR_SELLER_ID";
+                appLink = UrlBuilder.buildUrl("https://galaxystore.samsung.com/detail/", packageName);
+                developerLink = "samsungapps://SellerDetail/" + "YOUR_SELLER_ID";
             }
 
             case "com.huawei.appmarket" -> {
-                externalLink = "https://appgallery.huawei.com/app/" + getString(R.string.huawei_app_id);
-                storeLink = getString(R.string.huawei_developer_link);
+                appLink = "https://appgallery.huawei.com/app/" + getString(R.string.huawei_app_id);
+                developerLink = getString(R.string.huawei_developer_link);
             }
 
             case "com.amazon.venezia" -> {
-                externalLink = UrlBuilder.buildUrl("https://www.amazon.com/gp/mas/dl/android?p=", packageName);
-                storeLink = UrlBuilder.buildUrlWithSuffix("https://www.amazon.com/gp/mas/dl/android?p=", packageName, "&showAll=1");
+                appLink = UrlBuilder.buildUrl("https://www.amazon.com/gp/mas/dl/android?p=", packageName);
+                developerLink = UrlBuilder.buildUrlWithSuffix("https://www.amazon.com/gp/mas/dl/android?p=", packageName, "&showAll=1");
             }
 
             case "com.xiaomi.market", "com.xiaomi.mipicks" -> {
-                externalLink = UrlBuilder.buildUrl("https://global.app.mi.com/details?id=", packageName);
-                storeLink = "https://global.app.mi.com/developer?id=" + getString(R.string.xiaomi_developer_id);
+                appLink = UrlBuilder.buildUrl("https://global.app.mi.com/details?id=", packageName);
+                developerLink = "https://global.app.mi.com/developer?id=" + getString(R.string.xiaomi_developer_id);
             }
 
             // Only the app link changes here. The developer link keeps the website default.
-            case "cm.aptoide.pt" -> externalLink = getString(R.string.url_aptoide_custom);
+            case "cm.aptoide.pt" -> appLink = getString(R.string.url_aptoide_custom);
 
             case "com.apkpure.aegon" -> {
-                externalLink = UrlBuilder.buildUrl("https://apkpure.com/p/", packageName);
-                storeLink = getString(R.string.apkpure_developer_link);
+                appLink = UrlBuilder.buildUrl("https://apkpure.com/p/", packageName);
+                developerLink = getString(R.string.apkpure_developer_link);
             }
 
             case "com.farsitel.bazaar" -> {
-                externalLink = UrlBuilder.buildUrl("https://cafebazaar.ir/app/", packageName);
-                storeLink = "https://cafebazaar.ir/developer?id=" + getString(R.string.cafebazaar_developer_id);
+                appLink = UrlBuilder.buildUrl("https://cafebazaar.ir/app/", packageName);
+                developerLink = "https://cafebazaar.ir/developer?id=" + getString(R.string.cafebazaar_developer_id);
             }
 
             case "com.indus.appstore", "com.phonepe.appstore" ->
-                    externalLink = getString(R.string.indus_app_link);
+                    appLink = getString(R.string.indus_app_link);
 
             case "com.transsnet.store" ->
-                    externalLink = UrlBuilder.buildUrl("https://www.palmplaystore.com/detail/", packageName);
+                    appLink = UrlBuilder.buildUrl("https://www.palmplaystore.com/detail/", packageName);
 
             case "com.uptodown" -> {
-                externalLink = getString(R.string.url_uptodown_custom);
-                storeLink = getString(R.string.uptodown_developer_link);
+                appLink = getString(R.string.url_uptodown_custom);
+                developerLink = getString(R.string.uptodown_developer_link);
             }
 
             case "com.onestorecorp.gaa.storeapp", "com.skt.skaf.A000Z00040", "com.dti.folderlauncher" -> {
@@ -187,29 +187,29 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 String country = locale.getCountry();
 
                 if (language.equals("ko")) {
-                    externalLink = UrlBuilder.buildUrl("https://m.onestore.co.kr/v2/ko-kr/app/", productId);
+                    appLink = UrlBuilder.buildUrl("https://m.onestore.co.kr/v2/ko-kr/app/", productId);
                 } else if (country.equalsIgnoreCase("TW")) {
-                    externalLink = UrlBuilder.buildUrl("https://m.enjoystore.com.tw/zh-TW-tw/apps/appsDetail?prodId=", productId);
+                    appLink = UrlBuilder.buildUrl("https://m.enjoystore.com.tw/zh-TW-tw/apps/appsDetail?prodId=", productId);
                 } else if (country.equalsIgnoreCase("SG")) {
-                    externalLink = UrlBuilder.buildUrl("https://m.onestore.net/en-sg/apps/appsDetail?prodId=", productId);
+                    appLink = UrlBuilder.buildUrl("https://m.onestore.net/en-sg/apps/appsDetail?prodId=", productId);
                 } else {
-                    externalLink = UrlBuilder.buildUrl("https://m.onestore.net/en-us/apps/appsDetail?prodId=", productId);
+                    appLink = UrlBuilder.buildUrl("https://m.onestore.net/en-us/apps/appsDetail?prodId=", productId);
                 }
 
                 // The developer link always uses the en-us page, whatever the locale.
-                storeLink = "https://m.onestore.net/en-us/apps/appsDetail/more?sellerKey=" + sellerKey + "&prodId=" + productId;
+                developerLink = "https://m.onestore.net/en-us/apps/appsDetail/more?sellerKey=" + sellerKey + "&prodId=" + productId;
             }
 
 
             case "ru.vk.store", "com.vk.store", "ru.nashstore.nashstoreapp", "ru.rustore.sdk" -> {
-                externalLink = UrlBuilder.buildUrl("https://apps.rustore.ru/app/", packageName);
-                storeLink = "https://apps.rustore.ru/developer/" + getString(R.string.rustore_developer_id);
+                appLink = UrlBuilder.buildUrl("https://apps.rustore.ru/app/", packageName);
+                developerLink = "https://apps.rustore.ru/developer/" + getString(R.string.rustore_developer_id);
             }
         }
 
         StoreLinks links = new StoreLinks();
-        links.appLink = externalLink;
-        links.developerLink = storeLink;
+        links.appLink = appLink;
+        links.developerLink = developerLink;
         return links;
     }
 
