@@ -98,7 +98,7 @@ class AdsTest {
 
     private fun banner(a: MainActivity): MaxAdView? = container(a).findViewById(R.id.max_app_lovin_banner_viewgroup)
 
-    // J12, with the banner (J14) and app-open (J15) paths it starts
+    // AdsManager.initialize, with the banner and app-open paths it starts
     @Test
     fun initializeRunsChecksConsentThenSdkBannerAndAppOpenAd() {
         val server = MockWebServer()
@@ -143,7 +143,7 @@ class AdsTest {
         assertEquals(View.GONE, container(a).visibility)
     }
 
-    // J13
+    // Consent flow
     @Test
     fun euAcceptGivesGdprDialogAndConsentReachesEveryNetwork() {
         setSimCountry("de")
@@ -241,7 +241,7 @@ class AdsTest {
         assertEquals(true, ONEAdMax.gdprConsentAvailable)
     }
 
-    // J14
+    // Banner
     @Test
     fun premiumUserGetsEmptyBannerContainer() {
         VelmevanBilling.premiumAnswer = true
@@ -292,7 +292,7 @@ class AdsTest {
         assertEquals(View.GONE, banner(a)!!.visibility)
     }
 
-    // J15
+    // App-open ad
     @Test
     fun appOpenAdNotShownWhileAnotherFullScreenAdShows() {
         start()

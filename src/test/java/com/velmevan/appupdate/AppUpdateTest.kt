@@ -96,7 +96,7 @@ class AppUpdateTest {
         return null
     }
 
-    // J17: started from AdsManager.initialize
+    // Started from AdsManager.initialize
     @Test
     fun higherVersionCodeShowsUpdateDialog() {
         body = update(2)

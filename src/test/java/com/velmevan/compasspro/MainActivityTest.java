@@ -133,7 +133,7 @@ public class MainActivityTest {
         }
     }
 
-    // J1
+    // Heading
     @Test
     public void headingFollowsSensorsAndDialTurns() throws Exception {
         MainActivity a = start();
@@ -173,7 +173,7 @@ public class MainActivityTest {
         }
     }
 
-    // J2
+    // Magnetometer accuracy
     @Test
     public void magnetometerAccuracySetsLabelColourAndToast() throws Exception {
         MainActivity a = start();
@@ -205,7 +205,7 @@ public class MainActivityTest {
         assertEquals(a.getString(R.string.calibration_hint), ShadowToast.getTextOfLatestToast());
     }
 
-    // J3
+    // Battery
     @Test
     public void batteryBroadcastShowsPercentage() throws Exception {
         MainActivity a = start();
@@ -215,7 +215,7 @@ public class MainActivityTest {
         assertEquals("Battery: 90%", text(a, R.id.batteryTxt));
     }
 
-    // J4
+    // Compass-required dialog
     @Test
     public void missingSensorShowsCompassRequiredDialogWhoseCloseFinishes() {
         addSensor(Sensor.TYPE_ACCELEROMETER);
@@ -241,7 +241,7 @@ public class MainActivityTest {
         assertEquals(a.getString(R.string.compass_required_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
-    // J5, J7
+    // Share and more-apps links
     @Test
     public void shareAndMoreAppsUsePlayLinks() throws Exception {
         Links l = linksFor("com.android.vending");
@@ -285,7 +285,7 @@ public class MainActivityTest {
         }
     }
 
-    // J6
+    // Privacy policy
     @Test
     public void privacyPolicyOpensItsUrl() throws Exception {
         Intent i = selectMenu(start(), R.id.menu_policy);
@@ -293,7 +293,7 @@ public class MainActivityTest {
         assertEquals("https://example.com/privacy", i.getDataString());
     }
 
-    // J8
+    // About dialog
     @Test
     public void aboutDialogNamesAppVersionAndDeveloper() throws Exception {
         MainActivity a = start();
@@ -304,7 +304,7 @@ public class MainActivityTest {
         assertFalse(shadowOf(d).isCancelable());
     }
 
-    // J9
+    // Premium menu entries
     @Test
     public void premiumEntriesHiddenAndOpenPremiumScreen() throws Exception {
         MainActivity a = start();
@@ -318,7 +318,7 @@ public class MainActivityTest {
         }
     }
 
-    // J10
+    // Back press
     @Test
     public void backFinishes() throws Exception {
         MainActivity a = start();
@@ -326,7 +326,7 @@ public class MainActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // J11
+    // Edge-to-edge insets
     @Test
     public void mainViewPaddedBySystemBars() throws Exception {
         MainActivity a = start();

@@ -26,7 +26,7 @@ class PaymentTest {
         VelmevanBilling.premiumAnswer = false
     }
 
-    // J18
+    // Premium screen
     @Test
     fun premiumScreenShowsOneButtonPerPlanAndStaysOpenWhileUnpaid() {
         VelmevanBilling.productDetailsMap[VelmevanBilling.PLAN_1M] = "$2.99"
@@ -45,7 +45,7 @@ class PaymentTest {
         assertTrue(a.isFinishing)
     }
 
-    // J19
+    // Purchase signatures
     private val verifiers = listOf<(String, String) -> Boolean>(
         PurchaseVerifier::verifyGooglePurchase, PurchaseVerifier::verifyHonorPurchase,
         PurchaseVerifier::verifyHuaweiPurchase, PurchaseVerifier::verifyOneStorePurchase,

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SecurityGuardTest {
 
-    // J16: started by AdsManager.initialize; the signature check cannot pass here.
+    // Started by AdsManager.initialize; the signature check cannot pass here.
     @Test
     fun failedSignatureShowsTerminationDialogOnCurrentActivity() {
         val controller = MainActivityTest.startWithBothSensors()
